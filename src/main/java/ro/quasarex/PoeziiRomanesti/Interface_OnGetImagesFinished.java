@@ -1,0 +1,8 @@
+package ro.quasarex.PoeziiRomanesti;
+
+/**
+ * Called when fetching images ends, with the number of images.
+ */
+public interface Interface_OnGetImagesFinished {
+    void OnGetImagesFinished(int imagesSize);
+}
