@@ -72,7 +72,7 @@ public class FragmentClass_Content_Authors extends Fragment {
         ut = new UtilsClass();
         
         // Set the adapter
-	    adapter = new CustomArrayAdapter_Authors(mainActivityObj, new ArrayList<String>(), new ArrayList<Boolean>(), new ArrayList<String>());
+	    adapter = new CustomArrayAdapter_Authors(mainActivityObj, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<Boolean>());
         
 	}
 

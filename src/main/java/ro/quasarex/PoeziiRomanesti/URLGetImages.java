@@ -78,8 +78,9 @@ public class URLGetImages extends AsyncTask<String, Integer, Integer> {
 		InputStream inputStream;
 		
 		List<String> densityList = new ArrayList<String>();
-		// A density of 3.0 and above picks xxhdpi, 0.75 up to 3.0 picks xhdpi, and anything lower
-		// tries all five variants.
+		// Each density fetches its own variant, the one UtilsClass.getBitmapByPhotoFileName reads:
+		// 3.0 and above xxhdpi, 2.0 xhdpi, 1.5 hdpi, 1.0 mdpi, 0.75 ldpi; anything lower tries all
+		// five variants.
 		float density = myApp.getApplicationContext().getResources().getDisplayMetrics().density;
 
 		if (density >= 3.0) {
@@ -87,11 +88,11 @@ public class URLGetImages extends AsyncTask<String, Integer, Integer> {
 		} else if (density >= 2.0) {
 			densityList.add("xhdpi");
 		} else if (density >= 1.5) {
-			densityList.add("xhdpi");
+			densityList.add("hdpi");
 		} else if (density >= 1.0) {
-			densityList.add("xhdpi");
+			densityList.add("mdpi");
 		} else if (density >= 0.75) {
-			densityList.add("xhdpi");
+			densityList.add("ldpi");
 		} else {
 			densityList.add("ldpi");
 			densityList.add("mdpi");
