@@ -429,6 +429,9 @@ public class FragmentClass_Content_Read extends Fragment {
             if (prefs.getBoolean("poemFontSizeFit", true)) {
                 // Fitting runs last so it measures the final loaded text.
                 shrinkTextToFit(relativeLayoutWithScrollViews.getWidth(), textView_poemContent, 50, 5);
+            } else {
+                // The placeholder's size gives way to the fixed size again.
+                textView_poemContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
         }
     }
