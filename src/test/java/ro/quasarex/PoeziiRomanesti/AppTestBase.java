@@ -107,6 +107,13 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /** Home's Search button, then the chooser's entry: 0 advanced, 1 authors, 2 titles. */
+    protected void chooseSearch(int entry) {
+        click(R.id.button_home_search);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        settle();
+    }
+
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
         return (T) activity.findViewById(id);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,12 +38,6 @@ public class BrowseTest extends AppTestBase {
     private int rowImageWidth(int position) {
         ImageView image = (ImageView) row(R.id.listView_authors, position).findViewById(R.id.imageView_author_image);
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
-    }
-
-    private void chooseSearch(int itemId) {
-        click(R.id.button_home_search);
-        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId));
-        settle();
     }
 
     private void tapRow(int listId, int position) {
@@ -142,7 +134,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void titlesFilterByTitleIgnoringDiacriticsAndSort() {
         startUpdated();
-        chooseSearch(R.id.popup_search_title);
+        chooseSearch(2);
         assertEquals(View.VISIBLE, view(R.id.editText_titles_search).getVisibility());
         assertEquals("5/5 poezii", text(R.id.textView_titles_headerText));
         assertEquals(Arrays.asList("Cântec de seară", "Fereastra, iarna", "Râul și piatra", "Scrisoare către mâine", "Toamnă în grădină"),
@@ -205,7 +197,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void searchChooserAuthorEntryOpensAuthorsWithTheSearchField() {
         startUpdated();
-        chooseSearch(R.id.popup_search_author);
+        chooseSearch(1);
         assertTrue(page() instanceof FragmentClass_Content_Authors);
         assertEquals(View.VISIBLE, view(R.id.editText_authors_search).getVisibility());
     }

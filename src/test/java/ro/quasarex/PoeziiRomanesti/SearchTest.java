@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
-import android.view.Window;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -18,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,9 +32,7 @@ public class SearchTest extends AppTestBase {
 
     private void openSearch() {
         startUpdated();
-        click(R.id.button_home_search);
-        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.popup_search_advanced));
-        settle();
+        chooseSearch(0);
     }
 
     private Button searchButton() {
