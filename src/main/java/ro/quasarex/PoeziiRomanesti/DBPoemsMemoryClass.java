@@ -57,6 +57,10 @@ public class DBPoemsMemoryClass {
                 .putStringSet(KEY_FAVORITES, favorites).commit();
     }
 
+    public boolean isEmpty() {
+        return _poems.isEmpty();
+    }
+
     public List<PoemObjClass> getAllPoemsList() {
         return new ArrayList<PoemObjClass>(_poems.values());
     }

@@ -38,7 +38,7 @@ public class FragmentActivity_Main extends FragmentActivity {
      * Fills the store from SQLite first when it holds no poems, as after the process restarted.
      */
     public DBPoemsMemoryClass getDB() {
-        if (dbPoems.getAllPoemsKey().isEmpty())
+        if (dbPoems.isEmpty())
             dbPoems.readAllFromSql(((MyApplicationClass) getApplication()).dbHandler, getApplicationContext());
         return dbPoems;
     }
