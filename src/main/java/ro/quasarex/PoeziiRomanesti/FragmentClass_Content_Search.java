@@ -147,11 +147,6 @@ public class FragmentClass_Content_Search extends Fragment implements Interface_
 		btnShowResults.setText("Arata Rezultatele !"); btnShowResults.setBackgroundResource(R.drawable.button_show_results); btnShowResults.setTextSize(20);
 		mainLinearLayout.addView(btnSearch);
 		if(btnShowResults!= null) mainLinearLayout.removeView(btnShowResults);
-		// A page shown again after a search that found poems keeps btnShowResults in its place.
-		if (_poemList != null && _poemList.size() > 0) {
-			mainLinearLayout.removeView(btnSearch);
-			mainLinearLayout.addView(btnShowResults);
-		}
 		
 		return fragmentView;
 	}

@@ -89,14 +89,13 @@ public class SearchTest extends AppTestBase {
         activity.onBackPressed();
         activity.onBackPressed();
         settle();
-        assertEquals("Arata Rezultatele !", searchButton().getText().toString());
-        searchButton().performClick();
-        settle();
-        assertEquals(List.of("Râul și piatra"), titles());
+        assertEquals("Porneste Căutarea !", searchButton().getText().toString());
+        search("iarnă", false, "", "");
+        assertEquals(List.of("Fereastra, iarna"), titles());
         activity.onBackPressed();
         settle();
         menu(R.id.menu_search_showResults);
-        assertEquals(List.of("Râul și piatra"), titles());
+        assertEquals(List.of("Fereastra, iarna"), titles());
     }
 
     @Test
