@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +31,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import server.PoemsServer;
@@ -121,6 +124,20 @@ public abstract class AppTestBase {
 
     protected String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Each row's text in that view, without the spaces that the adapter puts after a name. */
+    protected List<String> rowTexts(int listId, int textId) {
+        ListView list = view(listId);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString().trim());
+        return texts;
+    }
+
+    protected void tapRow(int listId, int position) {
+        shadowOf((ListView) view(listId)).performItemClick(position);
+        settle();
     }
 
     /** The title of the dialog that shows, or null. */

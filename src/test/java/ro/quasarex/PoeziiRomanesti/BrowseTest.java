@@ -3,7 +3,6 @@ package ro.quasarex.PoeziiRomanesti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -16,19 +15,9 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class BrowseTest extends AppTestBase {
-
-    private List<String> rowTexts(int listId, int textId) {
-        ListView list = view(listId);
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString().trim());
-        return texts;
-    }
 
     private View row(int listId, int position) {
         ListView list = view(listId);
@@ -38,12 +27,6 @@ public class BrowseTest extends AppTestBase {
     private int rowImageWidth(int position) {
         ImageView image = (ImageView) row(R.id.listView_authors, position).findViewById(R.id.imageView_author_image);
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
-    }
-
-    private void tapRow(int listId, int position) {
-        ListView list = view(listId);
-        shadowOf(list).performItemClick(position);
-        settle();
     }
 
     private void search(int fieldId, String text) {

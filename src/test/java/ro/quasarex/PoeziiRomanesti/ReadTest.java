@@ -42,9 +42,7 @@ public class ReadTest extends AppTestBase {
         startUpdated();
         activity.gotoPage_Titles(poemKeys, false, words);
         settle();
-        ListView titles = view(R.id.listView_titles);
-        shadowOf(titles).performItemClick(row);
-        settle();
+        tapRow(R.id.listView_titles, row);
     }
 
     private String poemText() {

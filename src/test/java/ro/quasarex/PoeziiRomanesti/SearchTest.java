@@ -12,7 +12,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -49,11 +48,7 @@ public class SearchTest extends AppTestBase {
     }
 
     private List<String> titles() {
-        ListView list = view(R.id.listView_titles);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textView_titles_poemTitle)).getText().toString());
-        return titles;
+        return rowTexts(R.id.listView_titles, R.id.textView_titles_poemTitle);
     }
 
     private List<String> dialogTitles() {
@@ -79,8 +74,7 @@ public class SearchTest extends AppTestBase {
         search("de mâine", true, "elena", "");
         assertEquals(List.of("Râul și piatra"), titles());
 
-        shadowOf((ListView) view(R.id.listView_titles)).performItemClick(0);
-        settle();
+        tapRow(R.id.listView_titles, 0);
         TextView poem = view(R.id.textView_read_Poem);
         BackgroundColorSpan[] marks = ((Spanned) poem.getText()).getSpans(0, poem.length(), BackgroundColorSpan.class);
         assertEquals(1, marks.length);
