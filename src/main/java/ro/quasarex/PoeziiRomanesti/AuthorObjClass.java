@@ -75,7 +75,7 @@ public class AuthorObjClass implements Parcelable
 	
 	@Override
 	public boolean equals(Object o) {
-		return equals((AuthorObjClass)o);
+		return o instanceof AuthorObjClass && equals((AuthorObjClass)o);
 	}
 	
 	/**

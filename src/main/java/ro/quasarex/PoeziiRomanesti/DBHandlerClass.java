@@ -163,6 +163,7 @@ public class DBHandlerClass extends SQLiteOpenHelper {
                 poemList.add(poemObj);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return poem list
         return poemList;
@@ -192,6 +193,7 @@ public class DBHandlerClass extends SQLiteOpenHelper {
                 authorList.add(authorObj);
             } while (cursor.moveToNext());
         }
+        cursor.close();
  
         // return author list
         return authorList;

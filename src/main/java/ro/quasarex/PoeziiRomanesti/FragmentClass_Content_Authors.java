@@ -329,7 +329,8 @@ public class FragmentClass_Content_Authors extends Fragment {
     
     /**
      * Rebuilds the rows from the given keys in their given order. checkBoxesList is changed in
-     * place, and its size must equal the number of keys or every state is reset to false.
+     * place, and its size must equal the number of keys or every state is reset to false. With an
+     * equal size, the states of the rows shown until now move with their authors.
      */
     private void refreshListView(List<String> selectedAuthorKeyList, List<Boolean> checkBoxesList){
         // store the authorNames associated with the  authorKeys in a list
@@ -346,6 +347,13 @@ public class FragmentClass_Content_Authors extends Fragment {
         	for (int i=0; i< filteredAuthorsNamesListSize; i++){
         		checkBoxesList.add(false);
         	}
+        }
+        else if (filteredAuthorKeyList != null){
+        	// The same number of rows may come in another order, as after a sort, so each state
+        	// follows its author's key from the rows shown until now.
+        	List<String> checkedAuthorKeyList = adapter.getSelectedAuthorsKey();
+        	for (int i=0; i< filteredAuthorsNamesListSize; i++)
+        		checkBoxesList.set(i, checkedAuthorKeyList.contains(selectedAuthorKeyList.get(i)));
         }
         
         // initialize all the rows to false, unless the filtered list is only one row !

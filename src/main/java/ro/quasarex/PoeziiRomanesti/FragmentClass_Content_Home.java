@@ -75,7 +75,8 @@ public class FragmentClass_Content_Home extends Fragment implements Interface_On
             InitializeApplication_Step1();          // 1 - Read sql into memory (update View structure if needed)
             // on "InitializeApplication_Step1" completion, next is "InitializeApplication_Step2"
         } else {                                         // not first time
-            enableAccessButtons(true);
+            // Until an update has brought poems, the content buttons stay disabled.
+            enableAccessButtons(!mainActivityObj.getDB().isEmpty());
         }
 
     	return (fragmentView);

@@ -736,7 +736,7 @@ public class FragmentClass_Content_Read extends Fragment {
         @Override
         public void onClick(View view) {
             // Each zoom click changes the size by 3 raw pixels, so 35 px becomes 38 px or 32 px.
-            // No lower or upper bound is applied.
+            // Zooming out stops before the size would reach zero; no upper bound is applied.
             textSize = textView_poemContent.getTextSize() + 3;
             textView_poemContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
@@ -744,6 +744,8 @@ public class FragmentClass_Content_Read extends Fragment {
     private View.OnClickListener onZoomOutClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (textView_poemContent.getTextSize() <= 3)
+                return;
             textSize = textView_poemContent.getTextSize() - 3;
             textView_poemContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
@@ -818,9 +820,9 @@ public class FragmentClass_Content_Read extends Fragment {
                 break;
             textView.setTextSize(fTextSize);
         }
-        // A final step one unit smaller is always applied. If the line fits at 42, the result is
-        // 41. If it never fits with a minimum of 5, the loop stops at 4 and sets 3.
-        textView.setTextSize(fTextSize - 1);
+        // A final step one unit smaller is applied, down to the minimum. If the line fits at 42,
+        // the result is 41. If it never fits with a minimum of 5, the loop stops at 4 and sets 5.
+        textView.setTextSize(Math.max(fTextSize - 1, minimumTextSize));
     }
 
     // Handles the highlight with background-color functionality for a given word(s) within a given text

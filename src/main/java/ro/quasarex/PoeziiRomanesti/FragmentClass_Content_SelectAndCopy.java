@@ -79,6 +79,7 @@ public class FragmentClass_Content_SelectAndCopy extends Fragment
 			public void onClick(View v)
 			{
 				// getTextSize returns pixels, so each zoom step changes the size by exactly 10 px.
+				// Zooming out stops before the size would reach zero.
 				editText.setTextSize( TypedValue.COMPLEX_UNIT_PX ,  editText.getTextSize() + 10  );
 			}
 		};
@@ -87,7 +88,8 @@ public class FragmentClass_Content_SelectAndCopy extends Fragment
 			@Override
 			public void onClick(View v) 
 			{
-				editText.setTextSize( TypedValue.COMPLEX_UNIT_PX ,  editText.getTextSize() - 10  );
+				if (editText.getTextSize() > 10)
+					editText.setTextSize( TypedValue.COMPLEX_UNIT_PX ,  editText.getTextSize() - 10  );
 			}
 		};
 

@@ -48,10 +48,11 @@ public class ProcessDBAuthorsCsvFile {
 		 try {		 
 				List<String[]> myEntries = reader.readAll();
 				
-				// Each row needs at least six fields. A shorter row throws
-				// ArrayIndexOutOfBoundsException, which the IOException handler below does not
-				// catch.
+				// Each row needs at least six fields. A shorter row, such as a blank line, is
+				// skipped.
 				for (String[] row : myEntries) {
+					if (row.length < 6)
+						continue;
 					String authorKey	           = row[0];
 					String authorFirstName		   = row[1];
 					String authorLastName		   = row[2];

@@ -48,9 +48,11 @@ public class ProcessDBPoemsCsvFile {
 		try {
 			List<String[]> myEntries = reader.readAll();
 
-			// Each row needs at least five fields. The header row is already skipped by the
-			// reader.
+			// Each row needs at least five fields, and a shorter row, such as a blank line, is
+			// skipped. The header row is already skipped by the reader.
 			for (String[] row : myEntries) {
+				if (row.length < 5)
+					continue;
 				String poemKey = row[0];
 				String poemTitle = row[1];
 				String poemAuthorKey = row[2];

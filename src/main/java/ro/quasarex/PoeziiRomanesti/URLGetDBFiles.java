@@ -53,7 +53,8 @@ public class URLGetDBFiles extends AsyncTask<String, Integer, Boolean> {
 		super.onProgressUpdate(progress);
 		int charsRead = progress[0];
 		
-		if (totalFilesSize != 0)
+		// A total is known only when the server sent the lengths, so nothing is shown without one.
+		if (totalFilesSize > 0)
 		{
 			String strTotal, strCurrent;
 			
@@ -74,7 +75,8 @@ public class URLGetDBFiles extends AsyncTask<String, Integer, Boolean> {
 		
 		// Multiply before dividing so integer division keeps the percentage. For example, 51200 of
 		// 102400 gives 50.
-		connectionProgressDialog.setProgress((charsRead * 100) / totalFilesSize);
+		if (totalFilesSize > 0)
+			connectionProgressDialog.setProgress((charsRead * 100) / totalFilesSize);
 	}
 
 	@Override

@@ -140,6 +140,8 @@ public class URLGetImages extends AsyncTask<String, Integer, Integer> {
 				        }
 	        
 			        	fos.close();
+			        	inputStream.close();
+			        	conn.disconnect();
 					}
 					catch (FileNotFoundException e) {
 						Log.w(TAG, "*** FileNotFoundException when reading png file:" + e.toString());

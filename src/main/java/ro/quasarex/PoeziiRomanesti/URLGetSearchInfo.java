@@ -68,6 +68,7 @@ public class URLGetSearchInfo extends AsyncTask<String, Void, String>
 	        	strTotal.append(strBufferLine + "\n");
 	        }
 	        bufferReader.close();
+	        httpClient.getConnectionManager().shutdown();
 			strResultContent = strTotal.toString();
 			
 		} catch (MalformedURLException e) {

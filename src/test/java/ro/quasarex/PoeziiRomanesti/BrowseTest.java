@@ -15,13 +15,22 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class BrowseTest extends AppTestBase {
 
     private View row(int listId, int position) {
         ListView list = view(listId);
         return list.getAdapter().getView(position, null, list);
+    }
+
+    private List<Boolean> checks() {
+        List<Boolean> checks = new ArrayList<Boolean>();
+        for (int i = 0; i < ((ListView) view(R.id.listView_authors)).getAdapter().getCount(); i++)
+            checks.add(((CheckBox) row(R.id.listView_authors, i).findViewById(R.id.checkBox_author)).isChecked());
+        return checks;
     }
 
     private int rowImageWidth(int position) {
@@ -79,12 +88,18 @@ public class BrowseTest extends AppTestBase {
     public void authorsSortByLastNameNumberOfPoemsAndFirstName() {
         startUpdated();
         click(R.id.button_home_authors);
+        ((CheckBox) ((ListView) view(R.id.listView_authors)).getChildAt(0).findViewById(R.id.checkBox_author)).performClick();
         menu(R.id.menu_authors_sort_lastName);
         assertEquals(Arrays.asList("Mihail Dorobanțu", "Radu Păltinișanu", "Elena Vâlcea"), rowTexts(R.id.listView_authors, R.id.textView_authorName));
+        assertEquals(Arrays.asList(false, false, true), checks());
         menu(R.id.menu_authors_sort_poemNr);
         assertEquals(Arrays.asList("Radu Păltinișanu", "Mihail Dorobanțu", "Elena Vâlcea"), rowTexts(R.id.listView_authors, R.id.textView_authorName));
         menu(R.id.menu_authors_sort_firstName);
         assertEquals(Arrays.asList("Elena Vâlcea", "Mihail Dorobanțu", "Radu Păltinișanu"), rowTexts(R.id.listView_authors, R.id.textView_authorName));
+        menu(R.id.menu_authors_sort_lastName);
+        // Showing the search field lists every author again, in the order the page opened with.
+        click(R.id.toggleButton_authors_showSearch);
+        assertEquals(Arrays.asList(true, false, false), checks());
     }
 
     @Test

@@ -156,6 +156,9 @@ public class ReadTest extends AppTestBase {
         float size = poem.getTextSize();
         zoom.getChildAt(1).performClick();
         assertEquals(size + 3, poem.getTextSize(), 0.01);
+        for (int i = 0; i < 30; i++)
+            zoom.getChildAt(0).performClick();
+        assertTrue(poem.getTextSize() > 0);
         menu(R.id.menu_read_zoomTool);
         assertEquals(View.INVISIBLE, zoom.getVisibility());
         menu(R.id.menu_read_fitTextSize);
@@ -173,6 +176,9 @@ public class ReadTest extends AppTestBase {
         assertEquals(copy.length(), copy.getSelectionEnd());
         ((ZoomControls) view(R.id.zoomControls_selectAndCopy)).getChildAt(1).performClick();
         assertEquals(size + 10, copy.getTextSize(), 0.01);
+        for (int i = 0; i < 10; i++)
+            ((ZoomControls) view(R.id.zoomControls_selectAndCopy)).getChildAt(0).performClick();
+        assertTrue(copy.getTextSize() > 0);
     }
 
     @Test

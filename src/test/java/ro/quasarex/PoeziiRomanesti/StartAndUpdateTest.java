@@ -29,6 +29,13 @@ public class StartAndUpdateTest extends AppTestBase {
         assertEquals("Actualizare obligatorie !", dialogTitle());
         assertContentButtonsEnabled(false);
         assertEquals("Total: 0 poezii", text(R.id.textView_home_infoNrOfPoems));
+
+        // Home built again, here after About, keeps them disabled while no poem is stored.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        click(R.id.button_home_about);
+        activity.onBackPressed();
+        settle();
+        assertContentButtonsEnabled(false);
     }
 
     @Test
@@ -52,6 +59,15 @@ public class StartAndUpdateTest extends AppTestBase {
         List<String> photos = Arrays.asList(activity.getDir("PozeAutori", Context.MODE_PRIVATE).list());
         assertTrue(photos.toString(), photos.containsAll(Arrays.asList("mdpi_AUT1.png", "mdpi_AUT2.png", "mdpi_AUT3.png")));
         assertNotNull(new UtilsClass().getBitmapByPhotoFileName(activity, "AUT1.png"));
+    }
+
+    @Test
+    public void blankLinesInTheCsvFilesAreSkipped() throws IOException {
+        for (String csv : new String[]{"DB_poems.csv", "DB_authors.csv"})
+            Files.write(new File(data, csv).toPath(), "\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        startUpdated();
+        assertEquals("Total: 5 poezii", text(R.id.textView_home_infoNrOfPoems));
+        assertEquals(Arrays.asList("AUT1", "AUT2", "AUT3"), activity.getDB().getAllAuthorKeys());
     }
 
     @Test
