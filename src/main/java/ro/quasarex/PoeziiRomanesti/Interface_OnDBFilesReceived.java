@@ -1,8 +1,8 @@
 package ro.quasarex.PoeziiRomanesti;
 
 /**
- * Called with the database and temporary directory paths once received.
+ * Called with the text of the poems and authors CSV files once received.
  */
 public interface Interface_OnDBFilesReceived {
-    void OnDBFilesReceived(String dbDir, String tempDir);
+    void OnDBFilesReceived(String dbPoemsFileContent, String dbAuthorsFileContent);
 }

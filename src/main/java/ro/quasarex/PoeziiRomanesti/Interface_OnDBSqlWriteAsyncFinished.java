@@ -1,8 +1,8 @@
 package ro.quasarex.PoeziiRomanesti;
 
 /**
- * Reports whether writing completed, and tables processed out of the total.
+ * Reports whether writing completed, and the numbers of poems and authors written.
  */
 public interface Interface_OnDBSqlWriteAsyncFinished {
-    void OnDBSqlWriteFinished(Boolean writeCompleted, int nrOfTablesProcessed, int totalNrOfTables);
+    void OnDBSqlWriteFinished(Boolean writeCompleted, int poemListSize, int authorsListSize);
 }

@@ -4,5 +4,5 @@ package ro.quasarex.PoeziiRomanesti;
  * Called when fetching images ends, with the number of images.
  */
 public interface Interface_OnGetImagesFinished {
-    void OnGetImagesFinished(int imagesSize);
+    void OnGetImagesFinished(int nrOfImagesDownloaded);
 }
