@@ -232,8 +232,8 @@ public class FragmentClass_Content_Search extends Fragment implements Interface_
 			// warn=false always comes last, so every parameter added before it can end with "&".
 			searchString += "warn=false";
 
-			URLGetSearchInfo urlPoemFile = new URLGetSearchInfo(this, this);
-			urlPoemFile.execute(new String[]{mainActivityObj.getMainUrl() + searchString});
+			URLGetSearchInfo urlSearchInfo = new URLGetSearchInfo(this, this);
+			urlSearchInfo.execute(mainActivityObj.getMainUrl() + searchString);
 		}
 		else
 			ut.messageBox_info(mainActivityObj, "Lipsa Internet ! (#401)", "Va rugam activati internetul pentru a putea efectua update-ul !");
@@ -254,9 +254,7 @@ public class FragmentClass_Content_Search extends Fragment implements Interface_
 		}
 		
 		List<String> wordsToHighlight = new ArrayList<String>();
-		String contentOptions;
-		if(radioExactSearch.isChecked() == true) contentOptions = "exact"; else contentOptions = "";
-		if (contentOptions == "exact")
+		if (radioExactSearch.isChecked())
 			wordsToHighlight.add(tv_Content.getText().toString());
 		else
 		{
@@ -323,9 +321,7 @@ public class FragmentClass_Content_Search extends Fragment implements Interface_
 				
 				// Highlight words are derived the same way as in showResults.
 				List<String> wordsToHighlight = new ArrayList<String>();
-				String contentOptions;
-				if(radioExactSearch.isChecked() == true) contentOptions = "exact"; else contentOptions = "";
-				if (contentOptions == "exact")
+				if (radioExactSearch.isChecked())
 					wordsToHighlight.add(tv_Content.getText().toString());
 				else
 				{
