@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -848,7 +849,7 @@ public class FragmentClass_Content_Read extends Fragment {
                 break;
             itemsFound++;
             // Handles the highlight with background-color functionality for found word
-            poemTextViewSpanable.setSpan(new BackgroundColorSpan(0xFFFFFF00), offsetEnd, offsetEnd + flattenedWords.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            poemTextViewSpanable.setSpan(new BackgroundColorSpan(Color.YELLOW), offsetEnd, offsetEnd + flattenedWords.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Moves the start next to the current end and continues with the search
             offsetStart = offsetEnd + 1;
             loopCounter++;
