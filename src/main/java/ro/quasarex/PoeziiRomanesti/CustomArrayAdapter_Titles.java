@@ -101,9 +101,9 @@ public class CustomArrayAdapter_Titles extends ArrayAdapter<String>
             	
         		//Show a message when the favorite status changes
         		if (newCBStatus) {
-        			Toast.makeText(mainActivityObj, (String)"Poezia a fost adaugata in lista de Favorite",  Toast.LENGTH_LONG).show();
+        			Toast.makeText(mainActivityObj, "Poezia a fost adaugata in lista de Favorite",  Toast.LENGTH_LONG).show();
         		} else {
-        			Toast.makeText(mainActivityObj, (String)"Poezia a fost eliminata din lista de Favorite",  Toast.LENGTH_LONG).show();
+        			Toast.makeText(mainActivityObj, "Poezia a fost eliminata din lista de Favorite",  Toast.LENGTH_LONG).show();
         		}
             } else {
             	Log.w(TAG, "*** Position does NOT exist in _poemKeys !");

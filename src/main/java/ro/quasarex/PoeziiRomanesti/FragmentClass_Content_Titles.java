@@ -277,7 +277,7 @@ public class FragmentClass_Content_Titles extends Fragment {
         List<Boolean> favorites = new ArrayList<Boolean>();
         List<String> poemKeys = new ArrayList<String>();
 
-        PoemObjClass tempPoemObj = new PoemObjClass();
+        PoemObjClass tempPoemObj;
 
         for (String poemKey : selectedPoemKeyList) {
             tempPoemObj = mainActivityObj.getDB().getPoemByPoemKey(poemKey);

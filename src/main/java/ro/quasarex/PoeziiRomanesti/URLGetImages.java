@@ -65,7 +65,7 @@ public class URLGetImages extends AsyncTask<String, Integer, Integer> {
 	    // The sizes are bytes shown as KB with one decimal, so 1536 shows "1.5". The total is -1
 	    // bytes when the length is unknown.
 	    String message = String.format(Locale.getDefault(), "Descarcare poze pt. %d autori:\nPoza %d : %.1fKB / %.1fKB", 
-	    								nrOfPhotos, photoIndex, (float)(fileSize/1024.0), (float)(totalFileSize/1024.0));
+	    								nrOfPhotos, photoIndex, fileSize/1024.0, totalFileSize/1024.0);
 	    connectionProgressDialog.setMessage(message);
 	}
 

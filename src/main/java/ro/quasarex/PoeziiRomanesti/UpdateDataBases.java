@@ -81,7 +81,7 @@ public class UpdateDataBases implements Interface_OnStatusFileReceived, Interfac
     // STEP 2 -> Getting the 2 big files Poems and Authors from the internet.
     private void UpdateStep2_RequestDBFiles() {
         URLGetDBFiles urlDBFile = new URLGetDBFiles(mainActivityObj, this);  // this class will call the callback function OnDBFilesReceived
-        urlDBFile.execute((mainActivityObj.getMainUrl()));
+        urlDBFile.execute(mainActivityObj.getMainUrl());
     }
 
     @Override

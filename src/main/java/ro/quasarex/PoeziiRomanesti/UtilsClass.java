@@ -47,7 +47,7 @@ public class UtilsClass {
      */
     public String convertDateToString(Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault());
-        return dateFormat.format(date).toString();
+        return dateFormat.format(date);
     }
 
     public void messageBox_info(Context context, String title, String message) {
@@ -72,7 +72,7 @@ public class UtilsClass {
     }
 
     /**
-     * Uses Romanese-style ro_RO collation when any installed locale has country RO, else en_US.
+     * Uses Romanian ro_RO collation when any installed locale has country RO, else en_US.
      * The locale list is scanned again on every call.
      */
     public int compareStringsRO(String str1, String str2) {
