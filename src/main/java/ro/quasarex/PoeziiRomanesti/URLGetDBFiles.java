@@ -53,7 +53,8 @@ public class URLGetDBFiles extends AsyncTask<String, Integer, Boolean> {
 		super.onProgressUpdate(progress);
 		int charsRead = progress[0];
 		
-		// A total is known only when the server sent the lengths, so nothing is shown without one.
+		// A total is known only when the server sent the lengths, so without one neither size nor
+		// progress is shown.
 		if (totalFilesSize > 0)
 		{
 			String strTotal, strCurrent;
@@ -71,12 +72,11 @@ public class URLGetDBFiles extends AsyncTask<String, Integer, Boolean> {
 				strCurrent = String.valueOf(charsRead) + "B";
 			
 			connectionProgressDialog.setMessage("Descarcare actualizare de pe internet ...\n" + strCurrent + "/" + strTotal);
-		}
-		
-		// Multiply before dividing so integer division keeps the percentage. For example, 51200 of
-		// 102400 gives 50.
-		if (totalFilesSize > 0)
+
+			// Multiply before dividing so integer division keeps the percentage. For example, 51200
+			// of 102400 gives 50.
 			connectionProgressDialog.setProgress((charsRead * 100) / totalFilesSize);
+		}
 	}
 
 	@Override
